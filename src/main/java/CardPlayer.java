@@ -101,6 +101,8 @@ public final class CardPlayer implements PlayerInterface {
    public int topRank;
    public int topSuit;
    public int pairCount;
+   static final char[] suitChars;
+   static final char[] rankChars;
 
    static {
       int[] offsetsCopy = new int[]{15, 0, 5, 10, 18, 24};
@@ -131,8 +133,8 @@ public final class CardPlayer implements PlayerInterface {
       activeWeights = null;
       lastRaise = 0;
       HAND_RANK_TABLE = new int[]{0, 1, 2, 4, 3, 5, 5, 5, 4, 5};
-      char[] suitChars = new char[]{'C', 'D', 'H', 'S'};
-      char[] rankChars = new char[]{'A', '2', '3', '4', '5', '6', '7', '8', '9', 'T', 'J', 'Q', 'K'};
+      suitChars = new char[]{'C', 'D', 'H', 'S'};
+      rankChars = new char[]{'A', '2', '3', '4', '5', '6', '7', '8', '9', 'T', 'J', 'Q', 'K'};
    }
 
    private int randomBelow(int bound) {
@@ -219,6 +221,7 @@ public final class CardPlayer implements PlayerInterface {
       this.rankCounts = new int[14];
       this.suitCounts = new int[4];
       this.strategy = strategy;
+      this.seatIndex = seat;
       this.table = table;
       // rng comes from the table, so all players draw from the table's Random.
       this.rng = this.table.random;
@@ -3071,7 +3074,7 @@ public final class CardPlayer implements PlayerInterface {
 
             // Duplicated values are pushed to the end so a straight can be read from consecutive
             // slots.
-            for(int i = 1; i < 7; ++i) {
+            for(int i = 6; i > 0; --i) {
                if(valueOf(cards[i - 1]) == valueOf(cards[i])) {
                   rotateCard(cards, i);
                }
@@ -3274,7 +3277,7 @@ public final class CardPlayer implements PlayerInterface {
          }
       }
 
-      // For a suited run, only the first card's suit is checked here.
+      // For a suited run, the first card's suit is checked here and the others in the loop below.
       if(suit > -1 && suitOf(cards[start]) != suit) {
          return false;
       }
@@ -3293,7 +3296,7 @@ public final class CardPlayer implements PlayerInterface {
             current = 0;
          }
 
-         if(current != 1 + next) {
+         if(current != 1 + next || suit > -1 && suitOf(cards[i + 1]) != suit) {
             return false;
          }
       }

@@ -1,0 +1,4 @@
+// What every player at the Table implements.
+public interface PlayerInterface {
+   int getScore();
+}
