@@ -1538,7 +1538,7 @@ public final class CardPlayer implements PlayerInterface {
                }
 
                // Skips ahead so overlapping windows are not counted twice.
-               start = rank + 5;
+               start = rank - 1;
             }
          }
       }
@@ -2340,7 +2340,7 @@ public final class CardPlayer implements PlayerInterface {
          int fifth = set[4];
          int sixth = set[5];
          this.considerSet(set);
-         if(sixth > 2 && this.pickRun(3, fifth, set)) {
+         if(fifth > 2 && this.pickRun(3, sixth, set)) {
             clearArray(this.bestSet);
             this.considerSet(set);
          }

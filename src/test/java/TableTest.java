@@ -233,4 +233,23 @@ public class TableTest {
       assertEquals(1, CardPlayer.compareHands(results[2], results[0]));
       assertEquals(1, CardPlayer.compareHands(results[0], results[4]));
    }
+
+   @Test
+   public void aComputerCountsAStraightFlushDraw() {
+      Table table = this.table(2, 0, "");
+      table.players[1] = new CardPlayer(7, 1, table, 0);
+      table.players[1].chips = 1000;
+      table.newHand();
+      table.round = 3;
+      table.playerCount = 2;
+      CardPlayer.copyCards(cards("2D 9H JS QH"), table.players[0].hand);
+      CardPlayer.copyCards(cards("4C 5C 6C KD"), table.players[1].hand);
+      table.players[1].beginGame();
+      // Plan 7 ends with playWeighted(1), which reads every seat's hand with buildSet.
+      for(int step = 0; step < 3; ++step) {
+         table.players[1].decide(2 | 8 | 16);
+      }
+
+      assertEquals(9, table.players[1].bestHand[0] / 10000);
+   }
 }
