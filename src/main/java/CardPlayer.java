@@ -105,22 +105,13 @@ public final class CardPlayer implements PlayerInterface {
    static final char[] rankChars;
 
    static {
-      int[] offsetsCopy = new int[]{15, 0, 5, 10, 18, 24};
-      int[] lowOffsets = new int[]{-99, -15, -10, 3, 10, 15};
-      int[] highOffsets = new int[]{99, 12, 17, 25, 31, 35};
       // pickCard indexes OFFSETS by level, so level must be 0..5.
       OFFSETS = new int[]{15, 0, 5, 10, 18, 24};
       sumTotal = 0;
       countTotal = 0;
-      int[][] minBidsA = new int[][]{{1, 1, 1, 1, 1}, {1, 1, 1, 1, 2}, {1, 1, 1, 2, 3}, {1, 1, 1, 2, 3}, {1, 1, 2, 2, 4}};
-      int[][] bidValuesA = new int[][]{{200, 250, 400, 500, 150}, {300, 350, 475, 300, 200}, {400, 450, 350, 400, 300}, {425, 475, 300, 300, 200}, {450, 500, 400, 200, 250}};
-      int[][] minBidsB = new int[][]{{1, 1, 1, 1, 1}, {1, 1, 1, 2, 2}, {1, 1, 2, 3, 3}, {1, 2, 2, 4, 4}, {1, 2, 2, 5, 5}};
-      int[][] bidValuesB = new int[][]{{100, 350, 500, 200, 80}, {200, 500, 400, 275, 70}, {250, 450, 350, 250, 60}, {300, 350, 275, 225, 50}, {350, 250, 200, 100, 40}};
       bidTable = new int[][]{{1, 1, 1, 1, 1}, {1, 1, 1, 1, 2}, {1, 1, 1, 2, 3}, {1, 1, 1, 2, 4}, {1, 1, 1, 2, 5}};
       bidTableB = new int[][]{{100, 70, 250, 400, 150}, {175, 100, 375, 250, 250}, {250, 120, 500, 350, 300}, {275, 160, 450, 270, 350}, {300, 200, 375, 225, 400}};
-      int[] phaseOrder = new int[]{1, 2, 0, 3, 4, 4};
       phaseCost = new int[]{0, 0, 0, 3, 2, 0};
-      int[] phaseCostAlt = new int[]{2, 1, 1, 2, 3, 0};
       weights1 = null;
       weights2 = null;
       weights3 = null;
@@ -296,7 +287,6 @@ public final class CardPlayer implements PlayerInterface {
       int card = -1;
       int target = OFFSETS[level] + offset;
       int tries = 0;
-      int unusedCount = 0;
 
       while(card < 0) {
          ++tries;
@@ -361,14 +351,13 @@ public final class CardPlayer implements PlayerInterface {
     * Below 100 every letter stays within 'A'..'Z'.
     */
    final String randomCode(int number) {
-      int unusedCount = 0;
       String code;
       boolean rejected;
       do {
          int group = number / 20;
          int rest = number - group * 20;
-         char first = (char)(group * 5 + this.randomBelow(4) + 65);
-         char second = (char)(rest + 65);
+         char first = (char)(group * 5 + this.randomBelow(4) + 'A');
+         char second = (char)(rest + 'A');
          char third = ' ';
          // In 79 of 100 draws the remainder letter moves to the first or third place, and a random
          // letter takes the middle.
@@ -381,7 +370,7 @@ public final class CardPlayer implements PlayerInterface {
                third = second;
             }
 
-            second = (char)(letter + 65);
+            second = (char)(letter + 'A');
          }
 
          code = "" + first + second + third;
@@ -977,8 +966,6 @@ public final class CardPlayer implements PlayerInterface {
    }
 
    private void playDiscard() {
-      int unusedA = 0;
-      int unusedB = 0;
       // This marking is undone by unmarkCards below, after clearContext.
       this.table.markCards(this.hand);
       this.setContext(this.hand, this.table);
@@ -1007,7 +994,6 @@ public final class CardPlayer implements PlayerInterface {
    }
 
    private void playSafe() {
-      int base = this.score;
       int rate = 500 + this.randomBelow(500);
       int before = this.score;
       int range;
@@ -1018,7 +1004,7 @@ public final class CardPlayer implements PlayerInterface {
          ;
       }
 
-      this.adjustScore(base + (this.randomBelow(range) - this.randomBelow(range)), rate);
+      this.adjustScore(this.score + (this.randomBelow(range) - this.randomBelow(range)), rate);
       // If this move crossed below 333, the score is pulled back up into 303..1000.
       if(before > 333 && this.score < 333) {
          this.blendScore(303, 1000, 950);
@@ -1322,8 +1308,7 @@ public final class CardPlayer implements PlayerInterface {
       }
 
       this.adjustScore(target, rate);
-      short finalRate = activeWeights[18];
-      this.adjustScore(activeWeights[19] + activeWeights[20] * this.oppScore[this.seatIndex] / 500, finalRate);
+      this.adjustScore(activeWeights[19] + activeWeights[20] * this.oppScore[this.seatIndex] / 500, activeWeights[18]);
    }
 
    // Fixed-point (1/16384) chance of drawing the needed cards
@@ -1646,7 +1631,6 @@ public final class CardPlayer implements PlayerInterface {
             this.aggressive = true;
          }
 
-         int unusedCount = 0;
          // drawSize 3 gives 499 and drawSize 4 gives 749.
          int target = 499 + (drawSize - 3) * 250;
          if(drawSize == 3 && this.table.round == 2) {
@@ -1824,7 +1808,6 @@ public final class CardPlayer implements PlayerInterface {
          highRank = 5;
       }
 
-      int unusedCount = 0;
       if(drawKind > 0 && drawSize <= 4) {
          if(drawSize == 4) {
             target = 666;
@@ -2016,7 +1999,6 @@ public final class CardPlayer implements PlayerInterface {
          level = -3;
       }
 
-      int unusedCount = 0;
       int rate = 600 - level * 100;
       this.adjustScore(this.score + this.gain / (5 + level), 700);
       int shift;
@@ -2564,7 +2546,6 @@ public final class CardPlayer implements PlayerInterface {
                code = encodeHand(type, firstRank, secondRank);
             }
 
-            int unusedCount = 0;
             int unseen;
             if(totalMissing > 2) {
                unseen = this.candidate[6] + set[6];
