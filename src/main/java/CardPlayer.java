@@ -25,15 +25,15 @@ public final class CardPlayer implements PlayerInterface {
    int gain;
    int pressureC = 0;
    int pressureB;
-   int bitEightCount;
-   int bitTwoCount;
-   int bitSixteenCount;
-   int bitSixtyFourCount;
+   int callCount;
+   int foldCount;
+   int raiseCount;
+   int allInCount;
    int decisions;
    int marks;
-   int bitFourCount;
-   int bitOneCount;
-   int[] bitTwoByRank = new int[5];
+   int bringCount;
+   int checkCount;
+   int[] foldsByRound = new int[5];
    String tag = null;
    int tickA;
    int tickB;
@@ -229,30 +229,30 @@ public final class CardPlayer implements PlayerInterface {
          ++this.decisions;
          switch(this.pendingAction) {
          case 1:
-            ++this.bitOneCount;
+            ++this.checkCount;
             break;
          case 2:
-            ++this.bitTwoCount;
-            // bitTwoByRank has 5 slots, so table.round must be 2..6 here.
-            this.bitTwoByRank[this.table.round - 2]++;
+            ++this.foldCount;
+            // foldsByRound has 5 slots, so table.round must be 2..6 here.
+            this.foldsByRound[this.table.round - 2]++;
             break;
          case 4:
-            ++this.bitFourCount;
+            ++this.bringCount;
             break;
          case 8:
-            ++this.bitEightCount;
+            ++this.callCount;
             break;
          case 16:
             if((16 & this.table.rules) != 0) {
-               ++this.bitSixteenCount;
+               ++this.raiseCount;
             }
             break;
          case 32:
-            ++this.bitSixteenCount;
+            ++this.raiseCount;
             break;
          case 64:
          case 2048:
-            ++this.bitSixtyFourCount;
+            ++this.allInCount;
             break;
          default:
             break;
@@ -733,42 +733,42 @@ public final class CardPlayer implements PlayerInterface {
       ++this.decisions;
       if(allowed == 4) {
          action = 4;
-         ++this.bitFourCount;
+         ++this.bringCount;
       } else {
          switch(level) {
          case 1:
             if(this.table.raiseAllowed && (1 & allowed) != 0) {
-               ++this.bitOneCount;
+               ++this.checkCount;
                action = 1;
             } else {
-               ++this.bitTwoCount;
-               this.bitTwoByRank[this.table.round - 2]++;
+               ++this.foldCount;
+               this.foldsByRound[this.table.round - 2]++;
                action = 2;
             }
             break;
          case 2:
             if((1 & allowed) != 0) {
-               ++this.bitOneCount;
+               ++this.checkCount;
                action = 1;
             } else if((4 & allowed) != 0) {
                action = 4;
-               ++this.bitFourCount;
+               ++this.bringCount;
             } else {
-               ++this.bitEightCount;
+               ++this.callCount;
                action = 8;
             }
             break;
          case 3:
             if((16 & allowed) != 0) {
-               ++this.bitSixteenCount;
+               ++this.raiseCount;
                action = 16;
             } else if((32 & allowed) != 0) {
-               ++this.bitSixteenCount;
+               ++this.raiseCount;
                action = 32;
             } else if((1 & allowed) != 0) {
                action = 1;
             } else {
-               ++this.bitEightCount;
+               ++this.callCount;
                action = 8;
             }
             break;
@@ -776,22 +776,22 @@ public final class CardPlayer implements PlayerInterface {
             if((16 & allowed) != 0) {
                // With both 16 and 64 allowed, level 4 returns 2048, which is counted with 64.
                if((64 & allowed) != 0) {
-                  ++this.bitSixtyFourCount;
+                  ++this.allInCount;
                   action = 2048;
                } else {
-                  ++this.bitSixteenCount;
+                  ++this.raiseCount;
                   action = 16;
                }
             } else if((64 & allowed) != 0) {
-               ++this.bitSixtyFourCount;
+               ++this.allInCount;
                action = 64;
             } else if((32 & allowed) != 0) {
-               ++this.bitSixteenCount;
+               ++this.raiseCount;
                action = 32;
             } else if((1 & allowed) != 0) {
                action = 1;
             } else {
-               ++this.bitEightCount;
+               ++this.callCount;
                action = 8;
             }
             break;
@@ -805,13 +805,13 @@ public final class CardPlayer implements PlayerInterface {
 
    private void resetCounters() {
       this.pressureC = 0;
-      this.bitOneCount = 0;
-      this.bitFourCount = 0;
+      this.checkCount = 0;
+      this.bringCount = 0;
       this.pressureB = 0;
-      this.bitEightCount = 0;
-      this.bitTwoCount = 0;
-      this.bitSixteenCount = 0;
-      this.bitSixtyFourCount = 0;
+      this.callCount = 0;
+      this.foldCount = 0;
+      this.raiseCount = 0;
+      this.allInCount = 0;
       this.decisions = 0;
       this.marks = 0;
       this.tickA = 0;
@@ -822,7 +822,7 @@ public final class CardPlayer implements PlayerInterface {
       this.handScore = 0;
 
       for(int i = 0; i < 5; ++i) {
-         this.bitTwoByRank[i] = 0;
+         this.foldsByRound[i] = 0;
       }
 
       for(int i = 0; i < 8; ++i) {
@@ -1360,12 +1360,12 @@ public final class CardPlayer implements PlayerInterface {
 
                int change;
                if(player.lastAction == 64) {
-                  // Counted raises are capped at 250 before the change is multiplied by 4.
-                  if((change = 75 + (100 * player.bitSixtyFourCount / (1 + player.decisions) * 30 - 25) * level) > 250) {
+                  // The change is capped at 250 before it is multiplied by 4.
+                  if((change = 75 + (100 * player.allInCount / (1 + player.decisions) * 30 - 25) * level) > 250) {
                      change = 250;
                   }
                } else if(player.lastAction == 32) {
-                  if((change = 60 + (30 * player.bitSixteenCount / (1 + player.bitEightCount + player.bitOneCount + player.bitFourCount) * 5 - 40) * level) > 250) {
+                  if((change = 60 + (30 * player.raiseCount / (1 + player.callCount + player.checkCount + player.bringCount) * 5 - 40) * level) > 250) {
                      change = 250;
                   }
                } else if(player.lastAction == 4) {
