@@ -87,7 +87,7 @@ public final class CardPlayer implements PlayerInterface {
    int handCount;
    int[] candidate;
    int[] bestSet;
-   static final int[] HAND_RANK_TABLE;
+   static final int[] CARDS_PER_TYPE;
    int bestSuit;
    int[] handValues;
    int[] bestCards;
@@ -97,7 +97,7 @@ public final class CardPlayer implements PlayerInterface {
    public final int[] rankCounts;
    public final int[] suitCounts;
    public int highCount;
-   public int maxSuit;
+   public int topSuitCount;
    public int topRank;
    public int topSuit;
    public int pairCount;
@@ -123,7 +123,7 @@ public final class CardPlayer implements PlayerInterface {
       weights9 = null;
       activeWeights = null;
       lastRaise = 0;
-      HAND_RANK_TABLE = new int[]{0, 1, 2, 4, 3, 5, 5, 5, 4, 5};
+      CARDS_PER_TYPE = new int[]{0, 1, 2, 4, 3, 5, 5, 5, 4, 5};
       suitChars = new char[]{'C', 'D', 'H', 'S'};
       rankChars = new char[]{'A', '2', '3', '4', '5', '6', '7', '8', '9', 'T', 'J', 'Q', 'K'};
    }
@@ -1197,9 +1197,9 @@ public final class CardPlayer implements PlayerInterface {
                if(part == 0) {
                   // Part 0 reads the main code. Parts 1 and 2 read the next two codes that
                   // considerSet kept in slots 4 and 5.
-                  int type = tensOf(code = player.bestHand[0]);
+                  int type = typeOf(code = player.bestHand[0]);
                   needed = player.bestHand[6];
-                  draws = HAND_RANK_TABLE[type] - player.bestHand[2];
+                  draws = CARDS_PER_TYPE[type] - player.bestHand[2];
                } else if(part == 1) {
                   code = player.bestHand[4];
                   needed = 2;
@@ -1211,9 +1211,9 @@ public final class CardPlayer implements PlayerInterface {
                }
 
                if(code > 0) {
-                  int type = tensOf(code);
-                  int high = middleOf(code);
-                  int low = unitsOf(code);
+                  int type = typeOf(code);
+                  int high = highOf(code);
+                  int low = lowOf(code);
                   // value shrinks as part grows: it is divided by 1 + weights[8] * part / 1000.
                   int value = (type * activeWeights[1] + type * type * activeWeights[2] + high * activeWeights[3] + low * activeWeights[4]) * 1000 / (1000 + activeWeights[8] * part);
                   int chance = scaleChance(needed, draws, this.table.deckRemaining + this.table.hiddenCards);
@@ -1613,7 +1613,7 @@ public final class CardPlayer implements PlayerInterface {
          drawSize = this.bestCards[2];
       }
 
-      if(this.pickCount(2, this.bestCards)) {
+      if(this.pickFlush(2, this.bestCards)) {
          if(this.bestCards[2] > drawSize) {
             outs = outs / 2 + this.bestCards[1];
             drawSize = this.bestCards[2];
@@ -1776,7 +1776,7 @@ public final class CardPlayer implements PlayerInterface {
             drawKind = 5;
          }
 
-         if(this.pickCount(2, this.bestCards)) {
+         if(this.pickFlush(2, this.bestCards)) {
             if(this.bestCards[2] > drawSize) {
                drawSize = this.bestCards[2];
             }
@@ -2319,10 +2319,10 @@ public final class CardPlayer implements PlayerInterface {
 
       clearArray(this.bestSet);
       if(this.pickRun(runLength, -1, set)) {
-         int fifth = set[4];
-         int sixth = set[5];
+         int suited = set[4];
+         int runSuit = set[5];
          this.considerSet(set);
-         if(fifth > 2 && this.pickRun(3, sixth, set)) {
+         if(suited > 2 && this.pickRun(3, runSuit, set)) {
             clearArray(this.bestSet);
             this.considerSet(set);
          }
@@ -2330,7 +2330,7 @@ public final class CardPlayer implements PlayerInterface {
          found = true;
       }
 
-      if(this.pickCount(runLength, set)) {
+      if(this.pickFlush(runLength, set)) {
          this.considerSet(set);
          found = true;
       }
@@ -2362,7 +2362,7 @@ public final class CardPlayer implements PlayerInterface {
       }
 
       clearArray(this.bestSet);
-      if(this.pickCount(2, set) && set[2] >= 5 - needed) {
+      if(this.pickFlush(2, set) && set[2] >= 5 - needed) {
          this.considerSet(set);
          ++found;
       }
@@ -2496,7 +2496,7 @@ public final class CardPlayer implements PlayerInterface {
             set[i] = this.candidate[i];
          }
 
-         int firstRank = middleOf(set[0]);
+         int firstRank = highOf(set[0]);
          boolean found;
          // The second group is searched above the first rank, then below it.
          if(!(found = this.pickGroup(2, minSecond, draws, firstRank + 1, 13, this.candidate))) {
@@ -2506,7 +2506,7 @@ public final class CardPlayer implements PlayerInterface {
          if(found) {
             int type;
             int missing;
-            if(tensOf(set[0]) >= 4) {
+            if(typeOf(set[0]) >= 4) {
                type = 7;
                missing = 3 - set[2];
             } else {
@@ -2514,7 +2514,7 @@ public final class CardPlayer implements PlayerInterface {
                missing = 2 - set[2];
             }
 
-            int secondRank = middleOf(this.candidate[0]);
+            int secondRank = highOf(this.candidate[0]);
             int totalMissing;
             // When the full house needs exactly one card more than the empty slots allow, it is
             // scored as two pair with one more out. When it needs more than that, there is no
@@ -2757,7 +2757,7 @@ public final class CardPlayer implements PlayerInterface {
       return set[0] != 0;
    }
 
-   private boolean pickCount(int minCount, int[] set) {
+   private boolean pickFlush(int minCount, int[] set) {
       clearArray(set);
       // bestSuit stays -1 unless a suit qualifies.
       this.bestSuit = -1;
@@ -2958,13 +2958,13 @@ public final class CardPlayer implements PlayerInterface {
          }
       }
 
-      this.maxSuit = 0;
+      this.topSuitCount = 0;
       this.topSuit = -1;
 
       for(int i = 0; i < 4; ++i) {
          // Ties go to the higher suit index.
-         if(this.suitCounts[i] >= this.maxSuit && this.suitCounts[i] > 0) {
-            this.maxSuit = this.suitCounts[i];
+         if(this.suitCounts[i] >= this.topSuitCount && this.suitCounts[i] > 0) {
+            this.topSuitCount = this.suitCounts[i];
             this.topSuit = i;
          }
       }
@@ -3076,7 +3076,7 @@ public final class CardPlayer implements PlayerInterface {
             break;
          }
          case 6:
-            if(this.maxSuit >= 5) {
+            if(this.topSuitCount >= 5) {
                sortBySuit(cards, 7);
                int start = 0;
 
@@ -3138,7 +3138,7 @@ public final class CardPlayer implements PlayerInterface {
             }
             break;
          case 9:
-            if(this.maxSuit >= 5) {
+            if(this.topSuitCount >= 5) {
                sortBySuit(cards, 7);
 
                for(int start = 0; start < 3; ++start) {
@@ -3345,19 +3345,19 @@ public final class CardPlayer implements PlayerInterface {
    }
 
    /**
-    * Example: encodeHand(4, 11, 0) = 41100, and tensOf gives 4, middleOf 11, unitsOf 0. Because
+    * Example: encodeHand(4, 11, 0) = 41100, and typeOf gives 4, highOf 11, lowOf 0. Because
     * each field has its own digits, comparing codes compares type, then high, then low, as long as
     * high and low stay below 100.
     */
-   private static int tensOf(int code) {
+   private static int typeOf(int code) {
       return code / 10000;
    }
 
-   private static int middleOf(int code) {
+   private static int highOf(int code) {
       return (code - 10000 * (code / 10000)) / 100;
    }
 
-   private static int unitsOf(int code) {
+   private static int lowOf(int code) {
       return code % 100;
    }
 }
