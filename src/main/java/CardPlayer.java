@@ -62,8 +62,8 @@ public final class CardPlayer implements PlayerInterface {
    static int countTotal;
    int bias;
    int tally;
-   private static final int[][] bidTable;
-   private static final int[][] bidTableB;
+   private static final int[][] placeTable;
+   private static final int[][] rateTable;
    static int[] phaseCost;
    private int[] oppScore;
    private int[] oppPressure;
@@ -78,9 +78,9 @@ public final class CardPlayer implements PlayerInterface {
    private static short[] weights9;
    static short[] activeWeights;
    boolean roundStarted;
-   int lastRank;
-   int rankRepeats;
-   static int lastRaise;
+   int lastRound;
+   int roundRepeats;
+   static int lastWeightedScore;
    boolean aggressive;
    Table tableState;
    int[] handCards;
@@ -109,8 +109,8 @@ public final class CardPlayer implements PlayerInterface {
       OFFSETS = new int[]{15, 0, 5, 10, 18, 24};
       sumTotal = 0;
       countTotal = 0;
-      bidTable = new int[][]{{1, 1, 1, 1, 1}, {1, 1, 1, 1, 2}, {1, 1, 1, 2, 3}, {1, 1, 1, 2, 4}, {1, 1, 1, 2, 5}};
-      bidTableB = new int[][]{{100, 70, 250, 400, 150}, {175, 100, 375, 250, 250}, {250, 120, 500, 350, 300}, {275, 160, 450, 270, 350}, {300, 200, 375, 225, 400}};
+      placeTable = new int[][]{{1, 1, 1, 1, 1}, {1, 1, 1, 1, 2}, {1, 1, 1, 2, 3}, {1, 1, 1, 2, 4}, {1, 1, 1, 2, 5}};
+      rateTable = new int[][]{{100, 70, 250, 400, 150}, {175, 100, 375, 250, 250}, {250, 120, 500, 350, 300}, {275, 160, 450, 270, 350}, {300, 200, 375, 225, 400}};
       phaseCost = new int[]{0, 0, 0, 3, 2, 0};
       weights1 = null;
       weights2 = null;
@@ -122,7 +122,7 @@ public final class CardPlayer implements PlayerInterface {
       weights8 = null;
       weights9 = null;
       activeWeights = null;
-      lastRaise = 0;
+      lastWeightedScore = 0;
       CARDS_PER_TYPE = new int[]{0, 1, 2, 4, 3, 5, 5, 5, 4, 5};
       suitChars = new char[]{'C', 'D', 'H', 'S'};
       rankChars = new char[]{'A', '2', '3', '4', '5', '6', '7', '8', '9', 'T', 'J', 'Q', 'K'};
@@ -162,8 +162,8 @@ public final class CardPlayer implements PlayerInterface {
       weights8 = weights5;
       weights9 = weights3;
       this.roundStarted = false;
-      this.lastRank = -1;
-      this.rankRepeats = 0;
+      this.lastRound = -1;
+      this.roundRepeats = 0;
       this.aggressive = false;
       this.tableState = null;
       this.handCards = null;
@@ -196,8 +196,8 @@ public final class CardPlayer implements PlayerInterface {
       weights8 = weights5;
       weights9 = weights3;
       this.roundStarted = false;
-      this.lastRank = -1;
-      this.rankRepeats = 0;
+      this.lastRound = -1;
+      this.roundRepeats = 0;
       this.aggressive = false;
       this.tableState = null;
       this.handCards = null;
@@ -447,7 +447,7 @@ public final class CardPlayer implements PlayerInterface {
       // beyond two. Example: round 4 with 3 players gives 400 + 180 - 40 = 540.
       this.score = this.mixRandom(100, 400 + round * round * 45 - (this.table.playerCount - 2) * 40, 500);
       this.extra = 0;
-      this.rankRepeats = 0;
+      this.roundRepeats = 0;
       this.aggressive = false;
       copyCards(this.hand, this.handCopy);
       // evaluateSet reorders its input, so it gets a copy and hand keeps its order.
@@ -550,7 +550,7 @@ public final class CardPlayer implements PlayerInterface {
                this.updateAttitudes(this.bias);
                break;
             case 14:
-               this.playNegotiate();
+               this.playOpponentPressure();
                break;
             case 15:
                this.playScoreBias();
@@ -639,7 +639,7 @@ public final class CardPlayer implements PlayerInterface {
                this.playWeighted(7);
                break;
             case 44:
-               this.playDiscard();
+               this.playPotOdds();
                break;
             case 45:
                this.playJitter(0);
@@ -651,7 +651,7 @@ public final class CardPlayer implements PlayerInterface {
                this.playJitter(2);
                break;
             case 48:
-               this.playTrump();
+               this.playHighCards();
                break;
             case 49:
                this.playAllIn();
@@ -869,7 +869,7 @@ public final class CardPlayer implements PlayerInterface {
       this.adjustScore(target, rate);
    }
 
-   private boolean isLastActive() {
+   private boolean isBeatenOnLastRound() {
       // True only on round 6 for a player that is not aggressive, past position 1, and whose
       // handSummary loses to the table leader's stats under compareHands.
       CardPlayer leader = this.table.players[this.table.leaderIndex];
@@ -885,7 +885,7 @@ public final class CardPlayer implements PlayerInterface {
          rate = 275;
       }
 
-      if(this.isLastActive()) {
+      if(this.isBeatenOnLastRound()) {
          target = 260;
       }
 
@@ -930,7 +930,7 @@ public final class CardPlayer implements PlayerInterface {
       this.playHighBid();
    }
 
-   private void playTrump() {
+   private void playHighCards() {
       for(int i = 0; i < 7; ++i) {
          int target = this.score;
          // One nudge per hand slot. Values above 9 add 35; others, empty slots (-1) included,
@@ -965,7 +965,7 @@ public final class CardPlayer implements PlayerInterface {
       }
    }
 
-   private void playDiscard() {
+   private void playPotOdds() {
       // This marking is undone by unmarkCards below, after clearContext.
       this.table.markCards(this.hand);
       this.setContext(this.hand, this.table);
@@ -988,7 +988,7 @@ public final class CardPlayer implements PlayerInterface {
       this.adjustScore(this.score + change, 600);
       this.clearContext();
       this.table.unmarkCards(this.hand);
-      if(this.isLastActive()) {
+      if(this.isBeatenOnLastRound()) {
          this.adjustScore(250, 900);
       }
    }
@@ -1010,7 +1010,7 @@ public final class CardPlayer implements PlayerInterface {
          this.blendScore(303, 1000, 950);
       }
 
-      if(this.isLastActive() && this.chips < this.table.bigBlind * 10) {
+      if(this.isBeatenOnLastRound() && this.chips < this.table.bigBlind * 10) {
          this.adjustScore(0, 750);
       }
    }
@@ -1064,9 +1064,9 @@ public final class CardPlayer implements PlayerInterface {
       int rank = this.positionOf(this.seatIndex);
       int round = this.table.round - 2;
       int players = this.table.playerCount - 2;
-      // bidTable and bidTableB are 5 by 5, so playerCount and table.round must both lie in 2..6.
-      // margin is negative when positionOf places us below the bidTable entry.
-      int margin = bidTable[players][round] - rank;
+      // placeTable and rateTable are 5 by 5, so playerCount and table.round must both lie in 2..6.
+      // margin is negative when positionOf places us below the placeTable entry.
+      int margin = placeTable[players][round] - rank;
       // Example: round index 1, players index 2, position 1 gives 40 * 2 * 2 / 3 = 53.
       int positionBonus = 40 * (round + 1) * (players + 1 - this.position) / (players + 1);
       int target;
@@ -1077,10 +1077,10 @@ public final class CardPlayer implements PlayerInterface {
             target += (5 - round) * 80;
          }
 
-         rate = 470 + bidTableB[players][round] - this.tally;
+         rate = 470 + rateTable[players][round] - this.tally;
       } else {
          target = 600 + margin * 80 + positionBonus + (this.handSummary[0] - 2) * 100;
-         rate = 300 + bidTableB[players][round] + (3 * this.tally >> 1) + (this.handSummary[1] - 6) * 50 + this.handSummary[2] * 25;
+         rate = 300 + rateTable[players][round] + (3 * this.tally >> 1) + (this.handSummary[1] - 6) * 50 + this.handSummary[2] * 25;
          if(this.position == 1) {
             // (rate + 1000) / 2, since + binds before >>.
             rate = rate + 1000 >> 1;
@@ -1396,7 +1396,7 @@ public final class CardPlayer implements PlayerInterface {
       this.roundStarted = false;
    }
 
-   private void playNegotiate() {
+   private void playOpponentPressure() {
       int total = this.table.playerCount * 64;
 
       for(int i = 0; i < this.table.seatCount; ++i) {
@@ -1589,12 +1589,12 @@ public final class CardPlayer implements PlayerInterface {
    }
 
    private void playCautious() {
-      // rankRepeats counts repeat calls within the same round.
-      if(this.lastRank == this.table.round) {
-         ++this.rankRepeats;
+      // roundRepeats counts repeat calls within the same round.
+      if(this.lastRound == this.table.round) {
+         ++this.roundRepeats;
       } else {
-         this.rankRepeats = 0;
-         this.lastRank = this.table.round;
+         this.roundRepeats = 0;
+         this.lastRound = this.table.round;
       }
 
       this.adjustScore(499, 100);
@@ -1710,8 +1710,8 @@ public final class CardPlayer implements PlayerInterface {
       }
 
       if(this.table.round == 2) {
-         // 300 >> (rankRepeats + 1), since + binds first: 150 on the first call, then 75.
-         int target = this.randomBelow(300 >> this.rankRepeats + 1);
+         // 300 >> (roundRepeats + 1), since + binds first: 150 on the first call, then 75.
+         int target = this.randomBelow(300 >> this.roundRepeats + 1);
          int rate = 800;
          if(this.handSummary[2] > leader.stats[2]) {
             rate = 500;
@@ -1922,18 +1922,18 @@ public final class CardPlayer implements PlayerInterface {
          this.extra += 4;
          this.playWeighted(0);
          this.extra -= 4;
-         // lastRaise is static, so it is shared by every player and read in phase 4 by whichever
-         // player runs it next.
-         lastRaise = this.score;
+         // lastWeightedScore is static, so it is shared by every player and read in phase 4 by
+         // whichever player runs it next.
+         lastWeightedScore = this.score;
          break;
       case 3:
          this.playCautious();
          break;
       case 4: {
-         if(lastRaise > 808 && lastRaise > this.score) {
-            this.score = this.score * 12 + lastRaise * 5 >> 4;
-         } else if(lastRaise < 333 && lastRaise < this.score) {
-            this.score = this.score * 7 + lastRaise * 9 >> 4;
+         if(lastWeightedScore > 808 && lastWeightedScore > this.score) {
+            this.score = this.score * 12 + lastWeightedScore * 5 >> 4;
+         } else if(lastWeightedScore < 333 && lastWeightedScore < this.score) {
+            this.score = this.score * 7 + lastWeightedScore * 9 >> 4;
          }
 
          int target = this.score;
@@ -1967,7 +1967,7 @@ public final class CardPlayer implements PlayerInterface {
             }
          }
 
-         if(this.isLastActive()) {
+         if(this.isBeatenOnLastRound()) {
             if(this.position <= 2 && this.randomBelow(100) < 40) {
                if(target < 1000) {
                   target += this.randomBelow(1100 - target);
